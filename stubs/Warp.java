@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server's plugin API, not the server itself: just what DeadMansChest calls.
+public class Warp
+{
+	public Location Location;
+}

@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft server's plugin API, not the server itself: just what DeadMansChest calls.
-/** A player's 40 slots: 0-8 hotbar, 9-35 main, 36-39 armour. Chest and PlayerInventory share these slots. */
+/** Item slots, 40 for a player: 0-8 hotbar, 9-35 main, 36-39 armour. Chest (27) and PlayerInventory use the same code. */
 public class Inventory
 {
 	private Item[] slots;

@@ -57,8 +57,6 @@ public class DeadMansChestTest
 		return "join " + name + " " + x + ".5 64 0.5\nallow " + name + " /deadmanschest\ngive " + name + " 54 1\ngive " + name + " 323 1\ngive " + name + " 1 64";
 	}
 
-	static Player player(String name) { return etc.getServer().matchPlayer(name); }
-
 	static int block(int x, int y) { return etc.getServer().getBlockIdAt(x, y, 0); }
 
 	static void write(String fileName, String text) throws IOException {
@@ -88,7 +86,7 @@ public class DeadMansChestTest
 	@Test
 	public void fatalHitMovesInventoryIntoChestUnderMemorialSign() {
 		run("join Bob -0.5 64 2.3", "allow Bob /deadmanschest");
-		Inventory inventory = player("Bob").getInventory();
+		Inventory inventory = Console.player("Bob").getInventory();
 		inventory.setSlot(54, 2, 0, 0);
 		inventory.setSlot(323, 1, 0, 1);
 		inventory.setSlot(3, 5, 0, 8);
@@ -181,7 +179,7 @@ public class DeadMansChestTest
 		}
 		assertTrue(run("hurt Bob 20 fall").contains("[Bob] §emost of your belongings, but some spilled out! \n"));
 		assertEquals(-1, ((Chest) etc.getServer().getComplexBlock(0, 64, 0)).getEmptySlot());
-		assertEquals(0, player("Bob").getInventory().getEmptySlot());
+		assertEquals(0, Console.player("Bob").getInventory().getEmptySlot());
 	}
 
 	@Test
@@ -198,12 +196,12 @@ public class DeadMansChestTest
 		run(ready("Bob", 0), "hurt Bob 20 fall", "join Eve 0 64 3", "allow Eve /quickloot", "join Max 0 64 4", "allow Max /quicklootall");
 		assertEquals("[Eve] §4You can not Quick Loot a chest you do not own! \n0 64 0: 54\nslot 0: 1 x64\n", run("click Eve 0 65 0", "look 0 64 0"));
 		for (int i = 0; i < 36; i++) {
-			player("Max").getInventory().setSlot(3, 1, 0, i);
+			Console.player("Max").getInventory().setSlot(3, 1, 0, i);
 		}
 		run("click Max 0 65 0");
 		assertEquals(54, block(0, 64));
 		assertEquals(63, block(0, 65));
-		player("Max").getInventory().clearContents();
+		Console.player("Max").getInventory().clearContents();
 		assertTrue(run("click Max 0 65 0", "inv Max").endsWith("slot 0: 1 x64\nslot 1: 54 x1\nslot 2: 323 x1\n"));
 		assertEquals(0, block(0, 64));
 	}
@@ -211,19 +209,19 @@ public class DeadMansChestTest
 	@Test
 	public void godNeedsPermissionAndAnUnmatchedNameIsTakenSilently() {
 		run("join Bob 0 64 0");
-		assertFalse(etc.getLoader().callHook(PluginLoader.Hook.COMMAND, player("Bob"), new String[] { "/god" }));
+		assertFalse(etc.getLoader().callHook(PluginLoader.Hook.COMMAND, Console.player("Bob"), new String[] { "/god" }));
 		run("allow Bob /god");
 		String printed = run("say Bob /god nobody");
-		assertTrue(etc.getLoader().callHook(PluginLoader.Hook.COMMAND, player("Bob"), new String[] { "/god", "nobody" }));
+		assertTrue(etc.getLoader().callHook(PluginLoader.Hook.COMMAND, Console.player("Bob"), new String[] { "/god", "nobody" }));
 		assertEquals("", printed);
 	}
 
 	@Test
 	public void onlyTheRespawnChangeEndsTheWaitAndHitsWhileWaitingPutOutFire() {
 		run(ready("Bob", 0), "home Bob 10 70 10", "hurt Bob 20 fall", "health Bob 0 20");
-		player("Bob").setFireTicks(100);
+		Console.player("Bob").setFireTicks(100);
 		run("hurt Bob 1 fire");
-		assertEquals(0, player("Bob").getFireTicks());
+		assertEquals(0, Console.player("Bob").getFireTicks());
 		assertTrue(run("inv Bob").startsWith("Bob: health 19 at 0.5 64.0 0.5\n"));
 		assertTrue(run("health Bob -99999999 20", "inv Bob").startsWith("Bob: health 20 at 10.0 70.0 10.0\n"));
 	}

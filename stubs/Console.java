@@ -92,6 +92,9 @@ public class Console
 				int y = number(w[2]);
 				int z = number(w[3]);
 				System.out.println(x + " " + y + " " + z + ": " + server.getBlockIdAt(x, y, z));
+				for (Item item : server.getDropsAt(x, y, z)) {
+					System.out.println("on the ground: " + item.getItemId() + " x" + item.getAmount());
+				}
 				Object block = server.getComplexBlock(x, y, z);
 				if (block instanceof Chest) {
 					printSlots((Chest) block);

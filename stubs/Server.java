@@ -10,6 +10,7 @@ public class Server
 	private Map<List<Integer>, Object> complexBlocks = new HashMap<List<Integer>, Object>();
 	private List<Player> players = new ArrayList<Player>();
 	private List<Mob> mobs = new ArrayList<Mob>();
+	private Map<List<Integer>, List<Item>> drops = new HashMap<List<Integer>, List<Item>>();
 
 	public Block getBlockAt(int x, int y, int z) { return new Block(getBlockIdAt(x, y, z), x, y, z); }
 
@@ -31,6 +32,14 @@ public class Server
 		}
 		return complexBlocks.computeIfAbsent(List.of(x, y, z), k -> type == 54 ? new Chest() : new Sign());
 	}
+
+	/** Leaves the item lying on the ground in the block at that location. */
+	public void dropItem(Location loc, int itemId, int quantity, int damage) {
+		List<Integer> at = List.of((int) Math.floor(loc.x), (int) Math.floor(loc.y), (int) Math.floor(loc.z));
+		drops.computeIfAbsent(at, k -> new ArrayList<Item>()).add(new Item(itemId, quantity, damage));
+	}
+
+	public List<Item> getDropsAt(int x, int y, int z) { return drops.getOrDefault(List.of(x, y, z), List.of()); }
 
 	public Player matchPlayer(String name) {
 		for (Player player : players) {

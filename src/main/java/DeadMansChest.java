@@ -275,7 +275,7 @@ public class DeadMansChest extends Plugin
 			                	if (gotAll) {
 			                		slot = ((PlayerInventory) player.getInventory()).getEmptySlot();
 	                    			if ((slot >= 0 ) && ( slot < 36)) {
-			                			player.giveItem(54, 1);
+			                			player.giveItem(323, 1);
 			                			player.getInventory().update();
 				                		Block tmpBlock = etc.getServer().getBlockAt(blockClicked.getX(), blockClicked.getY(), blockClicked.getZ());
 				        				tmpBlock.setType(0);
@@ -286,7 +286,7 @@ public class DeadMansChest extends Plugin
 			                	if (gotAll) {
 			                		slot = ((PlayerInventory) player.getInventory()).getEmptySlot();
 	                    			if ((slot >= 0 ) && ( slot < 36)) {
-			                			player.giveItem(323, 1);
+			                			player.giveItem(54, 1);
 			                			player.getInventory().update();
 			                			Block tmpBlock = etc.getServer().getBlockAt(blockClicked.getX(), blockClicked.getY() - 1, blockClicked.getZ());
 				        				tmpBlock.setType(0);
@@ -389,7 +389,7 @@ public class DeadMansChest extends Plugin
 										mySign.setText(0, "§4Here Lies");
 										mySign.setText(1, "§6" + player.getName());
 										mySign.setText(2, "§4Died from");
-										String killer = null;
+										String killer = type.toString();
 										// For ENTITY damage the killer is the attacking player's
 										// name, or the name of the mob whose id matches the
 										// attacker.
@@ -447,7 +447,7 @@ public class DeadMansChest extends Plugin
 												slot = myChest.getEmptySlot();
 												// A chest has slots 0-26. An empty-slot index
 												// outside that range means the chest is full, so the
-												// item stays put and boxFull is set.
+												// item is dropped where the player stood and boxFull is set.
 												if ((slot >= 0 ) && ( slot < 27)) {
 													item = inv.getItemFromSlot(i);
 													myChest.setSlot(item.getItemId(), item.getAmount(), item.getDamage(), myChest.getEmptySlot());
@@ -455,6 +455,8 @@ public class DeadMansChest extends Plugin
 													inv.removeItem(i);
 												} else {
 													boxFull = true;
+													dropItem = inv.getItemFromSlot(i);
+													etc.getServer().dropItem(tmpLoc, dropItem.getItemId(), dropItem.getAmount(), dropItem.getDamage());
 												}
 											}											
 										}
@@ -468,7 +470,7 @@ public class DeadMansChest extends Plugin
 									}
 									
 									// Runs after all three passes, so it also clears any items
-									// that found no chest slot.
+									// that found no chest slot and were dropped.
 									inv.clearContents();
 									inv.update();
 									if (boxFull) {

@@ -117,7 +117,7 @@ public class DeadMansChestTest
 	@Test
 	public void ownerQuickLootsItemsChestAndSign() {
 		run(ready("Bob", 0), "allow Bob /quickloot", "hurt Bob 20 fall");
-		assertEquals("[Bob] §6The chest spills it's contents! \nBob: health 0 at 0.5 64.0 0.5\nslot 0: 1 x64\nslot 1: 54 x1\nslot 2: 323 x1\n",
+		assertEquals("[Bob] §6The chest spills it's contents! \nBob: health 0 at 0.5 64.0 0.5\nslot 0: 1 x64\nslot 1: 323 x1\nslot 2: 54 x1\n",
 			run("click Bob 0 65 0", "inv Bob"));
 		assertEquals(0, block(0, 64));
 		assertEquals(0, block(0, 65));
@@ -172,7 +172,7 @@ public class DeadMansChestTest
 	}
 
 	@Test
-	public void overfullInventoryFillsTheChestAndEmptiesTheRest() {
+	public void overfullInventoryFillsTheChestAndDropsTheRest() {
 		run(ready("Bob", 0));
 		for (int i = 0; i < 30; i++) {
 			run("give Bob 3 1");
@@ -180,6 +180,7 @@ public class DeadMansChestTest
 		assertTrue(run("hurt Bob 20 fall").contains("[Bob] §emost of your belongings, but some spilled out! \n"));
 		assertEquals(-1, ((Chest) etc.getServer().getComplexBlock(0, 64, 0)).getEmptySlot());
 		assertEquals(0, Console.player("Bob").getInventory().getEmptySlot());
+		assertEquals(4, etc.getServer().getDropsAt(0, 64, 0).size());
 	}
 
 	@Test
@@ -202,7 +203,7 @@ public class DeadMansChestTest
 		assertEquals(54, block(0, 64));
 		assertEquals(63, block(0, 65));
 		Console.player("Max").getInventory().clearContents();
-		assertTrue(run("click Max 0 65 0", "inv Max").endsWith("slot 0: 1 x64\nslot 1: 54 x1\nslot 2: 323 x1\n"));
+		assertTrue(run("click Max 0 65 0", "inv Max").endsWith("slot 0: 1 x64\nslot 1: 323 x1\nslot 2: 54 x1\n"));
 		assertEquals(0, block(0, 64));
 	}
 

@@ -243,7 +243,7 @@ public class DeadMansChest extends Plugin
 		public void onBlockRightClicked(Player player, Block blockClicked, Item item)
 		{
 			if (blockClicked.getType() == 63) {
-				Sign clickedSign = (Sign)(Object)etc.getServer().getComplexBlock(blockClicked.getX(), blockClicked.getY() , blockClicked.getZ());
+				Sign clickedSign = (Sign) etc.getServer().getComplexBlock(blockClicked.getX(), blockClicked.getY() , blockClicked.getZ());
 		        // These texts must match what onDamage writes on sign lines 0 and 2. Line 1 holds
 		        // the colour prefix plus the owner name and decides ownership.
 		        if ( (clickedSign.getText(0).compareTo("§4Here Lies") == 0) && (clickedSign.getText(2).compareTo("§4Died from") == 0) ) {
@@ -251,8 +251,8 @@ public class DeadMansChest extends Plugin
 		        		if (etc.getServer().getBlockIdAt(blockClicked.getX(), blockClicked.getY() - 1,  blockClicked.getZ()) == 54) {
 			        		// Holders of /quicklootall may empty any marked chest. Everyone else
 			        		// must match the name on line 1.
-			        		if (( clickedSign.getText(1).compareTo("§6" + player.getName().toString()) == 0 ) || (player.canUseCommand("/quicklootall"))) {
-			                	Chest ownedChest = (Chest)(Object)etc.getServer().getComplexBlock(blockClicked.getX(), blockClicked.getY() - 1 , blockClicked.getZ());
+			        		if (( clickedSign.getText(1).compareTo("§6" + player.getName()) == 0 ) || (player.canUseCommand("/quicklootall"))) {
+			                	Chest ownedChest = (Chest) etc.getServer().getComplexBlock(blockClicked.getX(), blockClicked.getY() - 1 , blockClicked.getZ());
 			                	int slot = 0;
 			                	boolean gotAll = true;
 			                	// Walks all 27 chest slots. Items go only into player slots 0-35,
@@ -374,7 +374,7 @@ public class DeadMansChest extends Plugin
 									// getComplexBlock can return it as a Chest.
 									curBlock.setType(54);
 									curBlock.update();
-									Chest myChest = (Chest)(Object)etc.getServer().getComplexBlock(pX, pY,pZ);
+									Chest myChest = (Chest) etc.getServer().getComplexBlock(pX, pY,pZ);
 									if (inv.hasItem(323, 1, 10000) || player.canUseCommand("/quicklootall")) {
 										if (!player.canUseCommand("/quicklootall")) {
 											inv.removeItem(new Item(323, 1));
@@ -385,7 +385,7 @@ public class DeadMansChest extends Plugin
 										Block curBlockSign = etc.getServer().getBlockAt(pX, pY + 1, pZ);
 										curBlockSign.setType(63);
 										curBlockSign.update();
-										Sign mySign = (Sign)(Object)etc.getServer().getComplexBlock(pX, pY+1, pZ);
+										Sign mySign = (Sign) etc.getServer().getComplexBlock(pX, pY+1, pZ);
 										mySign.setText(0, "§4Here Lies");
 										mySign.setText(1, "§6" + player.getName());
 										mySign.setText(2, "§4Died from");
